@@ -1,0 +1,9 @@
+package com.valrabex.android.Interfaces;
+
+/**
+ * Reports the chosen menu option as an int code.
+ */
+public interface MenuListener {
+
+    void onOptionSelected(int option);
+}

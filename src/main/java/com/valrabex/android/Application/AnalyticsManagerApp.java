@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.valrabex.android.Managers.ParseManager;
 import com.valrabex.android.R;
 
 import java.util.HashMap;
@@ -34,6 +35,15 @@ public class AnalyticsManagerApp extends Application {
 	HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
 	private Tracker tracker;
+
+	/**
+	 * Parse starts here rather than in the launcher: a push can start the process without it.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ParseManager.getInstance().initialize(this);
+	}
 
 	/**
 	 * Always uses APP_TRACKER. The tracker is built from R.xml.tracker on the first call, and that

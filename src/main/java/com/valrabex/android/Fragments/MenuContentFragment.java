@@ -49,9 +49,9 @@ public class MenuContentFragment extends Fragment {
 		setListener(menuView.getTxtSuggest());
 		loginTextView = menuView.getTxtLogin();
 
-		// Anonymous users get a login entry that behaves like any other entry. Logged-in users see
-		// it relabelled as log out.
-		if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()))
+		// Anonymous users, and the login screen before anyone has logged in, get a login entry that
+		// behaves like any other entry. Logged-in users see it relabelled as log out.
+		if (ParseUser.getCurrentUser() == null || ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()))
             setListener(loginTextView);
         else{
             loginTextView.setText("Cerrar Sesión");

@@ -92,7 +92,7 @@ public class StatisticsDialogFragment extends Fragment {
 
                     // Renders the sharing_statistic view into a bitmap, saves it as a JPEG, and
                     // attaches the file Uri as the shared stream.
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, saveImage(getBitmapFromView(rootView.findViewById(R.id.sharing_statistic))));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, saveImage(activity, getBitmapFromView(rootView.findViewById(R.id.sharing_statistic))));
 
                     activity.startActivity(Intent.createChooser(sharingIntent, "Share picture with..."));
                 }
@@ -303,7 +303,7 @@ public class StatisticsDialogFragment extends Fragment {
      * returns its file Uri. The Uri is returned even when the write throws, in which case the
      * exception is only printed.
      */
-    private Uri saveImage(Bitmap finalBitmap) {
+    static Uri saveImage(Activity activity, Bitmap finalBitmap) {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/intratables_images");

@@ -6,13 +6,17 @@ import android.net.NetworkInfo;
 
 import bolts.Task;
 
+import com.parse.Parse;
 import com.parse.ParseACL;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
+import com.parse.ParseFacebookUtils;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
+import com.valrabex.android.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +48,18 @@ public class ParseManager {
        return instance;
     }
 
+    /**
+     * The server URL, application id and client key are resources, so the app can be pointed at
+     * another server without code changes.
+     */
     public void initialize(Context context) {
+       Parse.initialize(new Parse.Configuration.Builder(context)
+               .applicationId(context.getString(R.string.parse_app_id))
+               .clientKey(context.getString(R.string.parse_client_key))
+               .server(context.getString(R.string.parse_server_url))
+               .build());
+       ParseFacebookUtils.initialize(context);
+       ParseTwitterUtils.initialize(CONSUMER_KEY, CONSUMER_SECRET);
     }
 
     /**

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the kankan wheel widget, which no package registry serves (see WheelView): what a
+ * wheel asks of its items.
+ */
+package kankan.wheel.widget.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+
+    int getItemsCount();
+
+    View getItem(int index, View convertView, ViewGroup parent);
+}

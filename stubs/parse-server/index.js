@@ -1,0 +1,36 @@
+// Stand-in backend for the app: the real parse-server (npm) on PostgreSQL, listening on
+// 127.0.0.1:1337 under /parse, with files kept on disk and cloud/main.js as a plain stand-in for
+// the game's own server code. Started by start.sh.
+const path = require('path');
+const express = require('express');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+
+const port = Number(process.env.PORT || 1337);
+const config = {
+  databaseURI: process.env.DATABASE_URI || 'postgres://intratables:intratables@127.0.0.1:5432/intratables',
+  appId: 'intratables',
+  clientKey: 'intratables-client',
+  masterKey: process.env.MASTER_KEY || 'intratables-master',
+  masterKeyIps: ['127.0.0.1', '::1', '::ffff:127.0.0.1'],
+  serverURL: `http://127.0.0.1:${port}/parse`,
+  publicServerURL: `http://127.0.0.1:${port}/parse`,
+  cloud: path.join(__dirname, 'cloud', 'main.js'),
+  // Files go to files/ under the working directory (start.sh runs from this folder).
+  filesAdapter: new FSFilesAdapter(),
+  // The app creates its classes and reads other players' names and levels.
+  allowClientClassCreation: true,
+  enforcePrivateUsers: false,
+  logLevel: 'warn',
+};
+
+(async () => {
+  const server = new ParseServer(config);
+  await server.start();
+  const app = express();
+  app.use('/parse', server.app);
+  app.listen(port, '127.0.0.1', () => console.log(`parse-server stand-in on 127.0.0.1:${port}/parse`));
+})().catch((e) => {
+  console.error(e);
+  process.exit(1);
+});

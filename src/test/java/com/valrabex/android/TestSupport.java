@@ -1,10 +1,13 @@
 package com.valrabex.android;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import bolts.Task;
 
 import com.parse.ParseTestReset;
+import com.valrabex.android.Dialogs.NonConnectionDialog;
 import com.valrabex.android.Managers.GameManager;
 
 import org.json.JSONArray;
@@ -56,6 +59,12 @@ public abstract class TestSupport {
             throw task.getError();
         }
         return task.getResult();
+    }
+
+    /** The message of the NonConnectionDialog a screen shows. */
+    public static String dialogMessage(FragmentActivity activity) {
+        NonConnectionDialog dialog = (NonConnectionDialog) activity.getSupportFragmentManager().findFragmentByTag("Dialog");
+        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
     public static JSONObject rest(String method, String path, JSONObject body) throws Exception {

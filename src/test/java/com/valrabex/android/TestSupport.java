@@ -2,23 +2,39 @@ package com.valrabex.android;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import bolts.Task;
 
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+import com.valrabex.android.Activities.MainActivity;
+import com.valrabex.android.Activities.SplashScreenActivity;
+import com.valrabex.android.Views.AnswersView;
+import com.valrabex.android.Views.QuestionView;
 import com.valrabex.android.Dialogs.NonConnectionDialog;
 import com.valrabex.android.Managers.GameManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -33,17 +49,27 @@ public abstract class TestSupport {
 
     private static final String SERVER = "http://127.0.0.1:1337/parse/";
 
+    @Before
+    public void hostMedia() {
+        // The host plays the answer sounds: a short clip for any sound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(200, 0);
+            }
+        });
+    }
+
     @After
     public void resetStatics() {
         GameManager.getInstance().clear();
         ParseTestReset.reset();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock moving on, until the condition holds, for at most 20 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -59,6 +85,70 @@ public abstract class TestSupport {
             throw task.getError();
         }
         return task.getResult();
+    }
+
+    /** A new player with an e-mail login, logged in. */
+    public static ParseUser signUp(String nombre) throws Exception {
+        ParseUser user = new ParseUser();
+        String email = "player" + System.nanoTime() + "@example.com";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secreta");
+        user.put("nombre", nombre);
+        await(user.signUpInBackground());
+        return user;
+    }
+
+    /** Opens the questions as the launcher does: the game data first, then MainActivity. */
+    public static MainActivity startMain() throws Exception {
+        await(SplashScreenActivity.loadGameData());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForQuestion(activity, null);
+        return activity;
+    }
+
+    /** Waits for a question screen other than the given one and returns its view. */
+    public static QuestionView waitForQuestion(final FragmentActivity activity, final View previous) throws Exception {
+        final String tag = activity.getString(activity instanceof MainActivity ? R.string.fragment_questions : R.string.fragment_desafios);
+        waitFor("a question", new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+                return fragment != null && fragment.isResumed() && fragment.getView() != previous;
+            }
+        });
+        return (QuestionView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The answer cells of a question screen. */
+    public static List<AnswersView> cells(QuestionView question) {
+        List<AnswersView> cells = new ArrayList<AnswersView>();
+        LinearLayout rows = question.getPossibleAnswers();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                cells.add((AnswersView) row.getChildAt(j));
+            }
+        }
+        return cells;
+    }
+
+    /** The shown question as the server has it, with its politician. */
+    public static JSONObject shownQuestion(QuestionView question) throws Exception {
+        JSONObject where = new JSONObject().put("texto", question.getTextViewQuestion().getText().toString());
+        return rest("GET", "classes/Pregunta?include=candidato&where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0);
+    }
+
+    /** The cell of the right (or a wrong) politician for the shown question. */
+    public static AnswersView cell(QuestionView question, boolean right) throws Exception {
+        JSONObject candidato = shownQuestion(question).getJSONObject("candidato");
+        String name = candidato.getString("nombre") + " " + candidato.getString("apellido");
+        for (AnswersView cell : cells(question)) {
+            if (cell.getTextView().getText().toString().equals(name) == right) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no such cell");
     }
 
     /** The message of the NonConnectionDialog a screen shows. */

@@ -66,7 +66,7 @@ public class StatisticsDialogFragment extends Fragment {
         // userLevel is the last level, nextLevel becomes null. If it is not found, nextLevel keeps
         // whatever it held before.
         for (int i = 0; i < levels.size(); i++) {
-            if (levels.get(i).equals(userLevel)) {
+            if (levels.get(i).getObjectId().equals(userLevel.getObjectId())) {
                 if (i + 1 < levels.size()) {
                     nextLevel = levels.get(i + 1);
                     // Setting i to the size ends the loop as soon as a match has a successor.

@@ -1,0 +1,18 @@
+package com.valrabex.android.Application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric uses this in place of the application class. A device grants the normal
+ * permissions of the manifest at install time, before the application starts (Parse checks them
+ * when it sets up its offline queue); Robolectric does not, so they are granted here first.
+ */
+public class TestAnalyticsManagerApp extends AnalyticsManagerApp {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).grantPermissions("android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE", "android.permission.WAKE_LOCK");
+        super.onCreate();
+    }
+}

@@ -68,7 +68,7 @@ async function createClass(name, fields) {
 }
 
 (async () => {
-  if ((await new Parse.Query('Nivel').count(master)) > 0) {
+  if (await new Parse.Query('Nivel').first(master)) {
     console.log('seed: data already there');
     return;
   }

@@ -51,13 +51,19 @@ Parse.Cloud.define('getNextQuestionDesafio', async (req) => {
   if (desafio.get('finishedAt') || !next || next.id !== req.params.userId) {
     notYourTurn();
   }
-  const query = new Parse.Query('Pregunta').exists('aprobacion').doesNotExist('baja');
-  const count = await query.count(master);
-  const question = await query.skip(Math.floor(Math.random() * count)).first(master);
-  return { questionId: question.id };
+  const questions = await new Parse.Query('Pregunta').exists('aprobacion').doesNotExist('baja').limit(1000).find(master);
+  return { questionId: questions[Math.floor(Math.random() * questions.length)].id };
 });
 
-Parse.Cloud.afterSave('Respuesta', async (req) => {
+// Answers arrive close together: their counters are updated one answer at a time.
+let pending = Promise.resolve();
+function oneAtATime(work) {
+  const run = pending.then(work);
+  pending = run.catch(() => {});
+  return run;
+}
+
+Parse.Cloud.afterSave('Respuesta', (req) => oneAtATime(async () => {
   const respuesta = req.object;
   if (req.original) {
     return;
@@ -69,7 +75,7 @@ Parse.Cloud.afterSave('Respuesta', async (req) => {
   if (respuesta.get('desafio')) {
     await moveChallenge(respuesta.get('desafio'), user, right);
   }
-});
+}));
 
 async function countAnswer(user, candidato, right) {
   let row = await new Parse.Query('Estadistica').equalTo('usuario', user).equalTo('candidato', candidato).first(master);

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,6 @@ public class QuestionsTest extends TestSupport {
         });
         question.getButtonContinue().performClick();
         String nextDate = shownQuestion(waitForQuestion(activity, question)).getJSONObject("aprobacion").getString("iso");
-        assertEquals(1, nextDate.compareTo(pageEnd) > 0 ? 1 : 0);
+        assertTrue(nextDate.compareTo(pageEnd) > 0);
     }
 }

@@ -139,6 +139,16 @@ public abstract class TestSupport {
                 .getJSONArray("results").getJSONObject(0);
     }
 
+    /** Answers the shown question and waits for the continue button. */
+    public static void answer(final QuestionView question, boolean right) throws Exception {
+        cell(question, right).performClick();
+        waitFor("the continue button", new Callable<Boolean>() {
+            public Boolean call() {
+                return question.getButtonContinue().getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     /** The cell of the right (or a wrong) politician for the shown question. */
     public static AnswersView cell(QuestionView question, boolean right) throws Exception {
         JSONObject candidato = shownQuestion(question).getJSONObject("candidato");

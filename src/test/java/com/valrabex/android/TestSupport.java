@@ -161,6 +161,12 @@ public abstract class TestSupport {
         throw new AssertionError("no such cell");
     }
 
+    /** Taps an entry of the drop-down menu, as a person would once it is open. */
+    public static void menu(FragmentActivity activity, int entry) {
+        activity.findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The message of the NonConnectionDialog a screen shows. */
     public static String dialogMessage(FragmentActivity activity) {
         NonConnectionDialog dialog = (NonConnectionDialog) activity.getSupportFragmentManager().findFragmentByTag("Dialog");

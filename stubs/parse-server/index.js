@@ -29,7 +29,11 @@ const config = {
   await server.start();
   const app = express();
   app.use('/parse', server.app);
-  app.listen(port, '127.0.0.1', () => console.log(`parse-server stand-in on 127.0.0.1:${port}/parse`));
+  const http = app.listen(port, '127.0.0.1', () => console.log(`parse-server stand-in on 127.0.0.1:${port}/parse`));
+  // The Android SDK reuses idle connections and does not retry a POST that finds one closed by
+  // the server; it only backs off and tries again seconds later. Keep them open longer than it.
+  http.keepAliveTimeout = 120000;
+  http.headersTimeout = 121000;
 })().catch((e) => {
   console.error(e);
   process.exit(1);

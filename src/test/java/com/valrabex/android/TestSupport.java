@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,9 +61,12 @@ public abstract class TestSupport {
     }
 
     @After
-    public void resetStatics() {
-        GameManager.getInstance().clear();
+    public void resetStatics() throws Exception {
         ParseTestReset.reset();
+        // Each test starts like a new process: no game data loaded yet.
+        Field instance = GameManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds, for at most 20 s. */

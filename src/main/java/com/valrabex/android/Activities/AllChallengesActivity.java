@@ -106,12 +106,14 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                     currentList = listas.get(0);
                     historyList = listas.get(1);
 
-                    final FragmentManager fm = getSupportFragmentManager();
-                    final AllChallengesFragment fragment = (AllChallengesFragment) fm.findFragmentByTag(getString(R.string.fragment_all_challenges));
-                    if (fragment != null) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    // The fragment is looked up on the UI thread: the transaction that adds it in
+                    // onCreate may not have run yet when a fast answer arrives.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final FragmentManager fm = getSupportFragmentManager();
+                            final AllChallengesFragment fragment = (AllChallengesFragment) fm.findFragmentByTag(getString(R.string.fragment_all_challenges));
+                            if (fragment != null) {
                                 fragment.refreshData(historyList, currentList);
                                 // The extra is removed before the challenge is opened. This keeps
                                 // a later refresh from this callback (a retry, or a return from a
@@ -126,8 +128,8 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                                     getNextChallengeQuestion(idDesafio, false);
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
                 } else {
                     final NonConnectionDialog nonConnectionDialog = new NonConnectionDialog();
                     // The error is cast to ParseException for the message.
@@ -748,14 +750,14 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
     private void doTheThing() {
         progressDialog.show();
         Task<List<ParseObject>> levelsTask = GameManager.getInstance().loadLevels();
-        levelsTask.onSuccess(new Continuation<List<ParseObject>, Object>() {
+        levelsTask.onSuccessTask(new Continuation<List<ParseObject>, Task<List<ParseObject>>>() {
             @Override
-            public Object then(Task<List<ParseObject>> listTask) throws Exception {
+            public Task<List<ParseObject>> then(Task<List<ParseObject>> listTask) throws Exception {
                 return GameManager.getInstance().loadEnabledPoliticians();
             }
-        }).continueWith(new Continuation<Object, Object>() {
+        }).continueWith(new Continuation<List<ParseObject>, Object>() {
             @Override
-            public Object then(Task<Object> listTask) throws Exception {
+            public Object then(Task<List<ParseObject>> listTask) throws Exception {
                 if (!listTask.isFaulted() && !listTask.isCancelled()) {
                     takeAllChallenges();
                 } else {

@@ -63,7 +63,8 @@ public class ParseManager {
     }
 
     /**
-     * Includes all four user pointers so callers can read their fields without another fetch. If
+     * Includes all four user pointers, and both players' levels, so callers can read their fields
+     * without another fetch. If
      * no row matches, the task fails rather than yielding null.
      */
     public Task<ParseObject> getChallenge(String desafioID) {
@@ -73,6 +74,9 @@ public class ParseManager {
        query.include("guestUser");
        query.include("userNextTurn");
        query.include("winnerUser");
+       // The challenge screen shows both players' level names.
+       query.include("ownerUser.nivel");
+       query.include("guestUser.nivel");
        return query.getFirstInBackground();
     }
 
@@ -296,6 +300,9 @@ public class ParseManager {
        challengesQuery.include("guestUser");
        challengesQuery.include("userNextTurn");
        challengesQuery.include("winnerUser");
+       // A challenge opened from the list shows both players' level names.
+       challengesQuery.include("ownerUser.nivel");
+       challengesQuery.include("guestUser.nivel");
 
        return challengesQuery.findInBackground();
     }

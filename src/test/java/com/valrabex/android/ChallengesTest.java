@@ -120,7 +120,12 @@ public class ChallengesTest extends TestSupport {
             play(activity, player.equals(ana));
         }
 
-        assertEquals(0, rows(activity, R.id.lvCurrentchallenges));
+        final AllChallengesActivity last = activity;
+        waitFor("the finished challenge", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(last, R.id.lvCurrentchallenges) == 0 && rows(last, R.id.lvFinishedChalenges) == 1;
+            }
+        });
         assertEquals("GANÓ Ana", row(activity, R.id.lvFinishedChalenges).getTxtToFinish().getText().toString());
         assertEquals("0", row(activity, R.id.lvFinishedChalenges).getTxtUserCorrectas().getText().toString());
         assertEquals("3", row(activity, R.id.lvFinishedChalenges).getTxtGuestCorrectas().getText().toString());

@@ -3,14 +3,16 @@ package com.valrabex.android;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-
-import androidx.test.platform.app.InstrumentationRegistry;
+import android.os.Bundle;
+import android.os.UserHandle;
 
 import com.parse.ParseUser;
 import com.valrabex.android.Activities.AllChallengesActivity;
 import com.valrabex.android.Activities.SplashScreenActivity;
 import com.valrabex.android.Activities.TutorialActivity;
+import com.valrabex.android.MT.MTParseNotificationReceiver;
 import com.valrabex.android.Managers.GameManager;
 
 import org.json.JSONArray;
@@ -38,10 +40,22 @@ public class PushTest extends TestSupport {
         shadowOf(app.getMainLooper()).idle();
     }
 
+    /**
+     * Opens a push as the host does, handing the receiver a context that records the task stack
+     * it starts (Robolectric does not record startActivitiesAsUser), and returns its top screen.
+     */
     private static Intent opened(String data) {
-        deliver("com.parse.push.intent.OPEN", data);
-        // The receiver opens its screen through a task stack, which the host's instrumentation records.
-        return shadowOf(InstrumentationRegistry.getInstrumentation()).getNextStartedActivity();
+        final Intent[] started = new Intent[1];
+        Context host = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public int startActivitiesAsUser(Intent[] intents, Bundle options, UserHandle user) {
+                started[0] = intents[intents.length - 1];
+                return 0;
+            }
+        };
+        new MTParseNotificationReceiver().onReceive(host, new Intent("com.parse.push.intent.OPEN")
+                .setPackage(host.getPackageName()).putExtra("com.parse.Data", data));
+        return started[0];
     }
 
     private static int notifications() {

@@ -101,6 +101,20 @@ public class MenuTest extends TestSupport {
     }
 
     @Test
+    public void shareSendsTheAnsweredScreen() throws Exception {
+        signUp("Sofi");
+        MainActivity activity = startMain();
+        cell(waitForQuestion(activity, null), true).performClick();
+
+        activity.findViewById(R.id.imageView_menu_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
     public void backAsksBeforeLeaving() throws Exception {
         signUp("Tere");
         MainActivity activity = startMain();

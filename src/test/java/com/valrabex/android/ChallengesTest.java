@@ -1,7 +1,5 @@
 package com.valrabex.android;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -27,7 +24,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,11 +159,6 @@ public class ChallengesTest extends TestSupport {
             }
         });
 
-        activity.onBackPressed();
-        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Desea salir?\n", shadowOf(leave).getMessage().toString());
-        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        leaveWithBack(activity);
     }
 }

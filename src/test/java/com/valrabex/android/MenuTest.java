@@ -1,8 +1,6 @@
 package com.valrabex.android;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,7 +19,6 @@ import com.valrabex.android.Activities.SuggestQuestionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -119,11 +116,6 @@ public class MenuTest extends TestSupport {
         signUp("Tere");
         MainActivity activity = startMain();
 
-        activity.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Desea salir?\n", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        leaveWithBack(activity);
     }
 }

@@ -11,11 +11,11 @@ const master = { useMasterKey: true };
 
 const LEVELS = [['Asesor', 0], ['Concejal', 30], ['Diputado', 60], ['Senador', 100], ['Presidente', 150]];
 const POLITICIANS = [
-  ['Ana', 'Robles', '#C0392B', true],
+  ['Ana', 'Robles', '#5D6D7E', true],
   ['Bruno', 'Castro', '#2980B9', true],
-  ['Carla', 'Medina', '#27AE60', true],
+  ['Carla', 'Medina', '#8E6E53', true],
   ['Diego', 'Ferrer', '#8E44AD', true],
-  ['Elena', 'Quiroga', '#D35400', true],
+  ['Elena', 'Quiroga', '#D4AC0D', true],
   ['Fabián', 'Ortiz', '#7F8C8D', false],
 ];
 const QUESTIONS = 60;

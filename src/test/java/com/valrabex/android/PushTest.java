@@ -73,7 +73,8 @@ public class PushTest extends TestSupport {
                 JSONObject where = new JSONObject().put("user", pointer("_User", user.getObjectId()));
                 JSONArray installations = rest("GET", "installations?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
                         .getJSONArray("results");
-                return installations.length() == 1 && installations.getJSONObject(0).getJSONArray("channels").getString(0).equals("global");
+                JSONArray channels = installations.length() == 1 ? installations.getJSONObject(0).optJSONArray("channels") : null;
+                return channels != null && channels.getString(0).equals("global");
             }
         });
     }

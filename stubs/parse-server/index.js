@@ -1,12 +1,18 @@
 // Stand-in backend for the app: the real parse-server (npm) on PostgreSQL, listening on
-// 127.0.0.1:1337 under /parse, with files kept on disk and cloud/main.js as a plain stand-in for
-// the game's own server code. Started by start.sh.
+// 127.0.0.1:1337 under /parse, with files kept on disk (DATA_DIR) and cloud/main.js as a plain
+// stand-in for the game's own server code. Started by start.sh.
+const fs = require('fs');
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
 const port = Number(process.env.PORT || 1337);
+// Uploaded files (and the server's logs) live beside the database, outside any checkout, so that
+// every copy of the project that starts this server sees the files the database points to.
+const dataDir = process.env.DATA_DIR || '/var/lib/intratables-server';
+fs.mkdirSync(dataDir, { recursive: true });
+process.chdir(dataDir);
 const config = {
   databaseURI: process.env.DATABASE_URI || 'postgres://intratables:intratables@127.0.0.1:5432/intratables',
   appId: 'intratables',
@@ -16,7 +22,6 @@ const config = {
   serverURL: `http://127.0.0.1:${port}/parse`,
   publicServerURL: `http://127.0.0.1:${port}/parse`,
   cloud: path.join(__dirname, 'cloud', 'main.js'),
-  // Files go to files/ under the working directory (start.sh runs from this folder).
   filesAdapter: new FSFilesAdapter(),
   // The app creates its classes and reads other players' names and levels.
   allowClientClassCreation: true,

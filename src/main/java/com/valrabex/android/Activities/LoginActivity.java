@@ -74,30 +74,30 @@ public class LoginActivity extends CustomActionBarActivity implements LoginListe
     @Override
     public void onParseLogin(String user, String password) {
         dialogo.show();
-        ParseUser.logInInBackground(user, password).continueWith(onLogin());
+        afterLogin(ParseUser.logInInBackground(user, password));
     }
 
     @Override
     public void onParseSignUp(ParseUser user) {
         dialogo.show();
-        user.signUpInBackground().continueWith(onLogin());
+        afterLogin(user.signUpInBackground());
     }
 
     @Override
     public void onGuestLogin() {
         dialogo.show();
-        ParseAnonymousUtils.logInInBackground().continueWith(onLogin());
+        afterLogin(ParseAnonymousUtils.logInInBackground());
     }
 
     @Override
     public void onFacebookLogin() {
         List<String> permissions = Arrays.asList("public_profile", "email");
-        ParseFacebookUtils.logInWithReadPermissionsInBackground(this, permissions).continueWith(onLogin());
+        afterLogin(ParseFacebookUtils.logInWithReadPermissionsInBackground(this, permissions));
     }
 
     @Override
     public void onTwitterLogin() {
-        ParseTwitterUtils.logInInBackground(this).continueWith(onLogin());
+        afterLogin(ParseTwitterUtils.logInInBackground(this));
     }
 
     @Override
@@ -107,37 +107,32 @@ public class LoginActivity extends CustomActionBarActivity implements LoginListe
     }
 
     /**
-     * Every login route ends here: on success the game data is loaded and the next screen opened,
-     * on failure the server's message is shown.
+     * Every login route ends here: after a login the game data is loaded and the next screen
+     * opened; a failure of either shows the server's message.
      */
-    private <T> Continuation<T, Object> onLogin() {
-        return new Continuation<T, Object>() {
+    private <T> void afterLogin(Task<T> login) {
+        login.onSuccessTask(new Continuation<T, Task<List<ParseObject>>>() {
             @Override
-            public Object then(Task<T> task) throws Exception {
+            public Task<List<ParseObject>> then(Task<T> task) throws Exception {
+                return SplashScreenActivity.loadGameData();
+            }
+        }).continueWith(new Continuation<List<ParseObject>, Object>() {
+            @Override
+            public Object then(Task<List<ParseObject>> task) throws Exception {
                 if (task.isFaulted() || task.isCancelled()) {
                     showError(task.getError());
-                    return null;
-                }
-                SplashScreenActivity.loadGameData().continueWith(new Continuation<List<ParseObject>, Object>() {
-                    @Override
-                    public Object then(final Task<List<ParseObject>> task) throws Exception {
-                        if (task.isFaulted() || task.isCancelled()) {
-                            showError(task.getError());
-                        } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dialogo.dismiss();
-                                    goToNextScreen();
-                                }
-                            });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialogo.dismiss();
+                            goToNextScreen();
                         }
-                        return null;
-                    }
-                });
+                    });
+                }
                 return null;
             }
-        };
+        });
     }
 
     private void showError(final Exception error) {

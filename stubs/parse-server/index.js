@@ -3,16 +3,19 @@
 // stand-in for the game's own server code. Started by start.sh.
 const fs = require('fs');
 const path = require('path');
+
+// Uploaded files (and the server's logs) live beside the database, outside any checkout, so that
+// every copy of the project that starts this server sees the files the database points to. The
+// logger picks its folder when parse-server is loaded, so this comes first.
+const dataDir = process.env.DATA_DIR || '/var/lib/intratables-server';
+fs.mkdirSync(dataDir, { recursive: true });
+process.chdir(dataDir);
+
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
 const port = Number(process.env.PORT || 1337);
-// Uploaded files (and the server's logs) live beside the database, outside any checkout, so that
-// every copy of the project that starts this server sees the files the database points to.
-const dataDir = process.env.DATA_DIR || '/var/lib/intratables-server';
-fs.mkdirSync(dataDir, { recursive: true });
-process.chdir(dataDir);
 const config = {
   databaseURI: process.env.DATABASE_URI || 'postgres://intratables:intratables@127.0.0.1:5432/intratables',
   appId: 'intratables',

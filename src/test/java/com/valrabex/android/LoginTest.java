@@ -1,5 +1,6 @@
 package com.valrabex.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -103,12 +104,16 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void facebookLoginOpensTheFacebookLoginScreen() {
+    public void facebookLoginOpensTheFacebookLoginScreenAndItsCancelShowsTheDialog() throws Exception {
         LoginActivity activity = open("TutorialActivity");
         activity.findViewById(R.id.button_facebook).performClick();
 
         Intent facebook = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        // Its result ends the login, which Facebook's SDK otherwise keeps pending for the process.
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+        assertTrue(errorShown(activity).length() > 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

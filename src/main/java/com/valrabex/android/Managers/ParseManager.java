@@ -64,8 +64,7 @@ public class ParseManager {
 
     /**
      * Includes all four user pointers, and both players' levels, so callers can read their fields
-     * without another fetch. If
-     * no row matches, the task fails rather than yielding null.
+     * without another fetch. If no row matches, the task fails rather than yielding null.
      */
     public Task<ParseObject> getChallenge(String desafioID) {
        ParseQuery<ParseObject> query = ParseQuery.getQuery("Desafio");

@@ -8,6 +8,9 @@ import android.view.View;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
@@ -19,10 +22,12 @@ import com.valrabex.android.Fragments.ConfigurationFragment;
 import com.valrabex.android.Fragments.LoginFragment;
 import com.valrabex.android.Interfaces.LoginListener;
 import com.valrabex.android.Interfaces.MenuListener;
+import com.valrabex.android.Managers.GameManager;
 import com.valrabex.android.R;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Log in with e-mail and password, sign up, continue as a guest, or log in with Facebook or
@@ -92,12 +97,46 @@ public class LoginActivity extends CustomActionBarActivity implements LoginListe
     @Override
     public void onFacebookLogin() {
         List<String> permissions = Arrays.asList("public_profile", "email");
-        afterLogin(ParseFacebookUtils.logInWithReadPermissionsInBackground(this, permissions));
+        afterLogin(nameNewUser(ParseFacebookUtils.logInWithReadPermissionsInBackground(this, permissions), new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), null);
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "name");
+                request.setParameters(parameters);
+                GraphResponse response = request.executeAndWait();
+                if (response.getError() != null) {
+                    throw response.getError().getException();
+                }
+                return response.getJSONObject().getString("name");
+            }
+        }));
     }
 
     @Override
     public void onTwitterLogin() {
-        afterLogin(ParseTwitterUtils.logInInBackground(this));
+        afterLogin(nameNewUser(ParseTwitterUtils.logInInBackground(this), new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return ParseTwitterUtils.getTwitter().getScreenName();
+            }
+        }));
+    }
+
+    /**
+     * A player new to the game takes the name of the social account he came in with; a
+     * returning player keeps the name already saved.
+     */
+    private Task<Void> nameNewUser(Task<ParseUser> login, final Callable<String> nickname) {
+        return login.onSuccessTask(new Continuation<ParseUser, Task<Void>>() {
+            @Override
+            public Task<Void> then(Task<ParseUser> task) throws Exception {
+                if (!task.getResult().isNew()) {
+                    return Task.forResult(null);
+                }
+                return GameManager.getInstance().updateUser(nickname.call());
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override

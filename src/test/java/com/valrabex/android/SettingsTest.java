@@ -2,6 +2,7 @@ package com.valrabex.android;
 
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Switch;
 
@@ -20,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,12 @@ public class SettingsTest extends TestSupport {
 
         // Back to the questions: the answered one is followed by the next.
         menu(activity, R.id.menu_txtResponder);
+        question = waitForQuestion(activity, question);
+        // Unanswered, it stays when the settings are left again.
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_questions));
+        menu(activity, R.id.menu_txtConfig);
+        menu(activity, R.id.menu_txtResponder);
+        assertSame(shown, activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_questions)));
         question = waitForQuestion(activity, question);
         cell(question, false).performClick();
         assertEquals(View.VISIBLE, question.getButtonContinue().getVisibility());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +115,8 @@ public class SuggestQuestionTest extends TestSupport {
         signUp("Walter");
         await(SplashScreenActivity.loadGameData());
         Intent intent = new Intent().putExtra("whereICome", "MainActivity");
-        SuggestQuestionActivity activity = Robolectric.buildActivity(SuggestQuestionActivity.class, intent).setup().get();
+        ActivityController<SuggestQuestionActivity> screen = Robolectric.buildActivity(SuggestQuestionActivity.class, intent).setup();
+        SuggestQuestionActivity activity = screen.get();
         ((EditText) activity.findViewById(R.id.suggestion_edittext)).setText("¿Quién?");
         activity.findViewById(R.id.button_suggest_answer).performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -123,5 +127,14 @@ public class SuggestQuestionTest extends TestSupport {
         assertNotNull(activity.findViewById(R.id.suggestion_edittext));
         assertEquals(View.GONE, activity.findViewById(R.id.imageView_menu_back).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView_menu).getVisibility());
+        menu(activity, R.id.menu_txtSugerirPregunta);
+        assertFalse(activity.isFinishing());
+
+        // Recreated on the answer, the screen starts afresh on the question, with one menu.
+        activity.findViewById(R.id.button_suggest_answer).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        activity = screen.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.menu_content)).getChildCount());
     }
 }

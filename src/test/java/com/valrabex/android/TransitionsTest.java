@@ -5,13 +5,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import bolts.Task;
+
 import com.parse.ParseAnonymousUtils;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.valrabex.android.Activities.AllChallengesActivity;
 import com.valrabex.android.Activities.LoginActivity;
 import com.valrabex.android.Activities.MainActivity;
 import com.valrabex.android.Fragments.CreateQuestionFragment;
 import com.valrabex.android.Fragments.MakeChalengeFragment;
+import com.valrabex.android.Managers.GameManager;
 import com.valrabex.android.Views.QuestionView;
 
 import org.json.JSONObject;
@@ -21,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +87,16 @@ public class TransitionsTest extends TestSupport {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("CreateQuestionFragment", login.getStringExtra("whereICome"));
         waitForQuestion(activity, question);
+    }
+
+    @Test
+    public void extraQuestionFromAPoliticianWithoutQuestionsFails() throws Exception {
+        String ortiz = find("Candidato", new JSONObject().put("apellido", "Ortiz")).getJSONObject(0).getString("objectId");
+        List<ParseObject> politicians = new ArrayList<ParseObject>();
+        politicians.add(ParseObject.createWithoutData("Candidato", ortiz));
+        Task<ParseObject> extra = GameManager.getInstance().getQuestionExtraFrom(politicians);
+        assertTrue(extra.waitForCompletion(10, TimeUnit.SECONDS));
+        assertEquals(ParseException.OBJECT_NOT_FOUND, ((ParseException) extra.getError()).getCode());
     }
 
     @Test

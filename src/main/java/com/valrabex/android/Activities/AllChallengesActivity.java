@@ -461,9 +461,9 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                     onBackPressed();
                 break;
             case R.id.menu_txtConfig:
-                // Configuration is pushed only when the back stack is empty or its first entry is
+                // Configuration is pushed only when the back stack is empty or its top entry is
                 // not already configuration.
-                if (fm.getBackStackEntryCount() == 0 || !fm.getBackStackEntryAt(0).getName().equalsIgnoreCase(getString(R.string.fragment_configuration))) {
+                if (fm.getBackStackEntryCount() == 0 || !fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().equalsIgnoreCase(getString(R.string.fragment_configuration))) {
                     ConfigurationFragment config = new ConfigurationFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -657,6 +657,7 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
             }
             if (!disableSound) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.win);
+                mediaPlayer.setOnCompletionListener(releasePlayer);
                 mediaPlayer.start();
             }
 
@@ -672,6 +673,7 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
             }
             if (!disableSound) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.loose);
+                mediaPlayer.setOnCompletionListener(releasePlayer);
                 mediaPlayer.start();
             }
 
@@ -784,13 +786,14 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                             Process.killProcess(id);
                         }
                     });
-                    nonConnectionDialog.show(getSupportFragmentManager(), "Dialog");
+                    // Allowing state loss, as a load may end while the screen is stopped.
+                    getSupportFragmentManager().beginTransaction().add(nonConnectionDialog, "Dialog").commitAllowingStateLoss();
                     nonConnectionDialog.setCancelable(false);
                 }
                 progressDialog.dismiss();
                 return listTask;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -53,6 +54,16 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
     private ImageView imageMenu;
 
     /**
+     * Releases an answer sound's player once it has played.
+     */
+    protected final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
+
+    /**
      * Must not return null, because equals is called on it. It is compared against string
      * resources to choose per-screen behaviour, and it is passed to the menu fragment.
      */
@@ -70,7 +81,9 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments get their data through setters, not arguments, and every screen adds its
+        // fragments again in onCreate, so a recreated screen restores none and starts afresh.
+        super.onCreate(null);
         // Must run before startActionBar, because setMenuAnim looks up the menu_content and
         // custom_actionBar containers in this layout.
         this.setContentView(getLayoutResourceId());

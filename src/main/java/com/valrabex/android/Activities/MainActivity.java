@@ -435,6 +435,7 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
                             dialogo.dismiss();
                             startFragment(fragment, getString(R.string.fragment_questions));
                         } else {
+                            dialogo.dismiss();
                             nonConnectionDialog.setPositiveButton(
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -525,6 +526,7 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
             }
             if (!disableSound) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.win);
+                mediaPlayer.setOnCompletionListener(releasePlayer);
                 mediaPlayer.start();
             }
         } else {
@@ -536,6 +538,7 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
             }
             if (!disableSound) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.loose);
+                mediaPlayer.setOnCompletionListener(releasePlayer);
                 mediaPlayer.start();
             }
         }
@@ -595,8 +598,9 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
                     .getName().equalsIgnoreCase(getString(R.string.fragment_configuration))) {
                 fm.popBackStack();
 
-                // questionAnswered stays true on this path, unlike in onContinueClicked.
+                // Reset before advancing, as in onContinueClicked.
                 if (questionAnswered) {
+                    questionAnswered = false;
                     goNextQuestionOrStatistic();
                 }
             }

@@ -166,9 +166,9 @@ public class SuggestQuestionActivity extends CustomActionBarActivity implements 
                 break;
             case R.id.menu_txtSugerirPregunta:
                 int stack = getSupportFragmentManager().getBackStackEntryCount();
-                // From the answer fragment this returns to the question. At depth 1 the pop
-                // empties the stack, and onBackPressed then finishes the activity.
-                if (stack >= 1)
+                // From the answer fragment this returns to the question. At depth 1 the question
+                // is already showing, and it stays.
+                if (stack > 1)
                 {
                     onBackPressed();
                 }
@@ -183,7 +183,7 @@ public class SuggestQuestionActivity extends CustomActionBarActivity implements 
             case R.id.menu_txtConfig:
                 if (fm.getBackStackEntryCount()!=0)
                 {
-                    if (fm.getBackStackEntryAt(0).getName().equalsIgnoreCase(getString(R.string.fragment_configuration)))
+                    if (fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().equalsIgnoreCase(getString(R.string.fragment_configuration)))
                     {
                         break;
                     }

@@ -309,6 +309,12 @@ public class ChallengeFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue made in onCreateView goes with the view whose pictures it loads.
+        mRequestQueue.stop();
+    }
 
     @Override
     public void onResume() {

@@ -67,9 +67,10 @@ public class MakeChalengeFragment extends Fragment {
                             switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
                                     dialog.dismiss();
-                                    Intent intent = new Intent(getActivity().getBaseContext(), LoginActivity.class);
+                                    // The fragment is popped by now, so its activity is used.
+                                    Intent intent = new Intent(activity.getBaseContext(), LoginActivity.class);
                                     intent.putExtra("whereICome", "MakeChalengeFragment");
-                                    startActivity(intent);
+                                    activity.startActivity(intent);
                                     activity.startQuestionsFragment();
                                     break;
 

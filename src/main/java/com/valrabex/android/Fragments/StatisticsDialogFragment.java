@@ -323,9 +323,7 @@ public class StatisticsDialogFragment extends Fragment {
             out.flush();
             out.close();
             activity.sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                            Uri.parse("file://"
-                                    + Environment.getExternalStorageDirectory())));
+                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
         }

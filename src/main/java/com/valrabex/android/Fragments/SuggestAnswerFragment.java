@@ -89,7 +89,7 @@ public class SuggestAnswerFragment extends Fragment {
         });
     }
 
-    private void setSelectedPolitician(int index) {
+    private void setSelectedPolitician(final int index) {
 
         // index must be within politicians.
         selectedPolitician = politicians.get(index);
@@ -105,7 +105,8 @@ public class SuggestAnswerFragment extends Fragment {
             public void done(byte[] data, com.parse.ParseException e) {
                 if (e != null) {
                     Log.d("ParseImage err: ", e.toString());
-                } else {
+                } else if (politicians.get(index) == selectedPolitician) {
+                    // A photo that arrives after another candidate was picked is not shown.
                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
                     rootView.getPoliticianImage().setImageBitmap(bmp);

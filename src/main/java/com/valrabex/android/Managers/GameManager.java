@@ -138,7 +138,8 @@ public class GameManager {
                 Log.d("RemovedQuestion", String.valueOf(listQuestions.remove(currentQuestion)));
                 if (listQuestions.size() == 0) {
                     // The page is now empty, so the recursive call falls through to the server
-                    // load.
+                    // load, which starts after this page instead of fetching it again.
+                    fromApprovedDate = toApprovedDate;
                     return getNextQuestion();
                 }
                 currentQuestion = getRandomItem(listQuestions);
@@ -377,7 +378,8 @@ public class GameManager {
     /**
      * Shuffles the caller's list in place. A question from the cached page is used if one matches.
      * Otherwise questions for the first politician after the shuffle are fetched and one is picked
-     * at random. The chosen question stays in the page.
+     * at random; a failed fetch, or one that finds none, fails the task. The chosen question stays
+     * in the page.
      */
     public Task<ParseObject> getQuestionExtraFrom(List<ParseObject> listPoliticians) {
         final Task<ParseObject>.TaskCompletionSource ownTask = Task.create();
@@ -391,12 +393,18 @@ public class GameManager {
         // The result is still null only when the cached page had no match.
         if (ownTask.getTask().getResult() == null) {
             Task<List<ParseObject>> taskQuestions = ParseManager.getInstance().getQuestions(null, listPoliticians.get(0));
-            taskQuestions.onSuccess(new Continuation<List<ParseObject>, Object>() {
+            taskQuestions.continueWith(new Continuation<List<ParseObject>, Object>() {
                 @Override
                 public Object then(Task<List<ParseObject>> listTask) throws Exception {
                     List<ParseObject> politicianQuestions = listTask.getResult();
-                    currentQuestion = getRandomItem(politicianQuestions);
-                    ownTask.setResult(currentQuestion);
+                    if (listTask.isFaulted()) {
+                        ownTask.setError(listTask.getError());
+                    } else if (politicianQuestions.isEmpty()) {
+                        ownTask.setError(new ParseException(ParseException.OBJECT_NOT_FOUND, "No questions for this politician"));
+                    } else {
+                        currentQuestion = getRandomItem(politicianQuestions);
+                        ownTask.setResult(currentQuestion);
+                    }
                     return listTask;
                 }
             });

@@ -218,7 +218,7 @@ public class ParseManager {
     public Task<ParseObject> getScoreFrom(ParseUser user) {
        ParseQuery<ParseObject> query = ParseQuery.getQuery("EstadisticaPunto");
        if (user != null) {
-          query.whereEqualTo("usuario", ParseUser.getCurrentUser());
+          query.whereEqualTo("usuario", user);
        }
        query.orderByDescending("puntos");
        return query.getFirstInBackground();

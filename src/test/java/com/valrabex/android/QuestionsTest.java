@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,24 @@ public class QuestionsTest extends TestSupport {
         assertEquals("INCORRECTO!", question.getTextViewIsCorrect().getText().toString());
         assertEquals(R.drawable.circle_incorrecto, mark(wrong));
         assertEquals(R.drawable.circle_correcto, mark(cell(question, true)));
+    }
+
+    @Test
+    public void aPageWhosePoliticiansAreAllDisabledIsPassedOver() throws Exception {
+        ParseUser user = signUp("Nora");
+        String ortiz = find("Candidato", new JSONObject().put("apellido", "Ortiz")).getJSONObject(0).getString("objectId");
+        String id = rest("POST", "classes/Pregunta", new JSONObject().put("texto", "¿Quién lo dirá en 2099?")
+                .put("candidato", pointer("Candidato", ortiz))
+                .put("aprobacion", new JSONObject().put("__type", "Date").put("iso", "2099-01-01T00:00:00.000Z"))
+                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true)))).getString("objectId");
+        // The page after this date holds only that question.
+        user.put("fechaDesde", new Date(4070822400000L));
+        try {
+            QuestionView question = waitForQuestion(startMain(), null);
+            assertTrue(shownQuestion(question).getJSONObject("candidato").getBoolean("habilitado"));
+        } finally {
+            rest("DELETE", "classes/Pregunta/" + id, null);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.media.MediaPlayer;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,9 +31,11 @@ public class SettingsTest extends TestSupport {
     @Test
     public void switchesAreKeptAndTurnTheAnswerFeedbackOff() throws Exception {
         final AtomicInteger sounds = new AtomicInteger();
+        final AtomicReference<ShadowMediaPlayer> sound = new AtomicReference<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
                 sounds.incrementAndGet();
+                sound.set(shadow);
             }
         });
         signUp("Sara");
@@ -41,6 +44,7 @@ public class SettingsTest extends TestSupport {
 
         answer(question, true);
         assertEquals(1, sounds.get());
+        assertEquals(ShadowMediaPlayer.State.END, sound.get().getState());
         assertEquals(1, ShadowToast.shownToastCount());
 
         menu(activity, R.id.menu_txtConfig);

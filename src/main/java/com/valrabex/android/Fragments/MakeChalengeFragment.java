@@ -67,10 +67,9 @@ public class MakeChalengeFragment extends Fragment {
                             switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
                                     dialog.dismiss();
-                                    // The fragment is popped by now, so its activity is used.
-                                    Intent intent = new Intent(activity.getBaseContext(), LoginActivity.class);
+                                    Intent intent = new Intent(getActivity().getBaseContext(), LoginActivity.class);
                                     intent.putExtra("whereICome", "MakeChalengeFragment");
-                                    activity.startActivity(intent);
+                                    startActivity(intent);
                                     activity.startQuestionsFragment();
                                     break;
 

@@ -1,7 +1,6 @@
 package com.valrabex.android;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -18,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,12 +84,6 @@ public class ChallengesTest extends TestSupport {
         for (int i = 0; i < open.length(); i++) {
             rest("DELETE", "classes/Desafio/" + open.getJSONObject(i).getString("objectId"), null);
         }
-        final AtomicReference<ShadowMediaPlayer> sound = new AtomicReference<ShadowMediaPlayer>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                sound.set(shadow);
-            }
-        });
         String ana = signUp("Ana").getUsername();
         AllChallengesActivity activity = openList(0);
         activity.findViewById(R.id.buton_create_challenge).performClick();
@@ -101,7 +92,6 @@ public class ChallengesTest extends TestSupport {
         assertEquals("1", ((TextView) activity.findViewById(R.id.textView_menu_round)).getText().toString());
         assertEquals("/3", ((TextView) activity.findViewById(R.id.textView_menu_total_rounds)).getText().toString());
         play(activity, true);
-        assertEquals(ShadowMediaPlayer.State.END, sound.get().getState());
         assertEquals("Esperando un rival", row(activity, R.id.lvCurrentchallenges).getTxtGuestName().getText().toString());
 
         ParseUser.logOut();

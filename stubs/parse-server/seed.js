@@ -1,7 +1,7 @@
 // Seed data for the stand-in backend (run by start.sh when the database is empty): the levels,
 // politicians with plain placeholder photos (one disabled), and more approved questions than one
 // page of the app holds (50), so that paging by approval date is used. It also creates the
-// classes the app writes to.
+// classes the app writes to, and gives _User the fields the app writes and removes on it.
 const zlib = require('zlib');
 const Parse = require('parse/node');
 
@@ -111,6 +111,8 @@ async function createClass(name, fields) {
     ['respuestasCorrectas', 'Number'], ['respuestasIncorrectas', 'Number'], ['respuestasTotales', 'Number'],
     ['porcentajeCorrectas', 'Number']]);
   await createClass('EstadisticaPunto', [['usuario', 'Pointer', '_User'], ['puntos', 'Number']]);
+  // parse-server on PostgreSQL fails the Delete of a field that _User's schema lacks.
+  await new Parse.Schema('_User').addDate('fechaDesde').addArray('respondidas').update();
   console.log(`seed: ${LEVELS.length} levels, ${politicians.length} politicians, ${QUESTIONS} questions`);
 })().catch((e) => {
   console.error(e);

@@ -227,9 +227,9 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                 } else {
                     final NonConnectionDialog nonConnectionDialog = new NonConnectionDialog();
                     nonConnectionDialog.setNonConnectionMessage((ParseException) task.getError());
-                    // For error code 101 the generic connection message is replaced with "No es tu
-                    // turno.".
-                    if (((ParseException) task.getError()).getCode() == 101) {
+                    // For OBJECT_NOT_FOUND the generic connection message is replaced with
+                    // "No es tu turno.".
+                    if (((ParseException) task.getError()).getCode() == ParseException.OBJECT_NOT_FOUND) {
                         nonConnectionDialog.setMessage("No es tu turno.");
                     }
                     runOnUiThread(new Runnable() {
@@ -238,9 +238,9 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                                 nonConnectionDialog.show(getSupportFragmentManager(), "Dialog");
                             }
                             ParseException exception = (ParseException) task.getError();
-                            // For codes 141 and 101 the positive button only closes the dialog.
-                            // Any other error retries the whole chain from loadDesafio.
-                            if (exception != null && (exception.getCode() == 141 || exception.getCode() == 101))
+                            // For SCRIPT_ERROR and OBJECT_NOT_FOUND the positive button only closes
+                            // the dialog. Any other error retries the whole chain from loadDesafio.
+                            if (exception != null && (exception.getCode() == ParseException.SCRIPT_ERROR || exception.getCode() == ParseException.OBJECT_NOT_FOUND))
                                 nonConnectionDialog.setPositiveButton(new OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -316,12 +316,12 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                                                 dialog.dismiss();
                                             }
                                         });
-                                        // Code 101 shows no dialog on this path.
-                                        if (isAppOnForeground(getBaseContext()) && ((ParseException) task.getError()).getCode() != 101)
+                                        // OBJECT_NOT_FOUND shows no dialog on this path.
+                                        if (isAppOnForeground(getBaseContext()) && ((ParseException) task.getError()).getCode() != ParseException.OBJECT_NOT_FOUND)
                                             nonConnectionDialog.show(getSupportFragmentManager(), "Dialog");
-                                        // Code 141 only closes the dialog. Other errors retry with
+                                        // SCRIPT_ERROR only closes the dialog. Other errors retry with
                                         // desafio[0] and the same comeFromQuestion.
-                                        if (((ParseException) task.getError()).getCode() == 141) {
+                                        if (((ParseException) task.getError()).getCode() == ParseException.SCRIPT_ERROR) {
                                             nonConnectionDialog.setPositiveButton(new OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -398,9 +398,8 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
             // Application foreground or active
 
             for (final ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-                // 100 is the value of RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Only the
-                // process whose name equals this package counts.
-                if (appProcess.importance == 100 && appProcess.processName.equals(packageName)) {
+                // Only the process whose name equals this package counts.
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
                     isInForeground = true;
                     break;
 
@@ -521,13 +520,12 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
 
-                    // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         dialog.dismiss();
                         finish();
                         break;
 
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         break;
                 }

@@ -50,12 +50,11 @@ public class NonConnectionDialog extends DialogFragment {
 	}
 	
 	public void setNonConnectionMessage(ParseException e) {
-		// Parse code 100 is a connection failure and gets a fixed text. Code 141 is a cloud code
-		// error, and its own message is shown. A null exception or any other code gets the generic
-		// text.
-		if(e!=null && e.getCode()==100){
+		// A connection failure gets a fixed text. SCRIPT_ERROR is a cloud code error, and its own
+		// message is shown. A null exception or any other code gets the generic text.
+		if(e!=null && e.getCode()==ParseException.CONNECTION_FAILED){
 			setMessage("La conexión a Internet parece estar desactivada. Por favor, reintente.");
-		}else if(e!=null && e.getCode()==141){
+		}else if(e!=null && e.getCode()==ParseException.SCRIPT_ERROR){
 			setMessage(e.getMessage());
 		}else{
 			setMessage("Error inesperado, por favor reintente.");

@@ -512,9 +512,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
             bitmapFromView();
         }
 
-        Bitmap bmp = Bitmap.createBitmap(this.savedBitmap, 0, 0, this.savedBitmap.getWidth(), this.savedBitmap.getHeight());
-
-        return bmp;
+        return Bitmap.createBitmap(this.savedBitmap, 0, 0, this.savedBitmap.getWidth(), this.savedBitmap.getHeight());
 
     }
 

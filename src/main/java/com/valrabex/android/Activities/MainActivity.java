@@ -249,8 +249,8 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
 
             // This is a one-element array because the anonymous continuations below can only
             // capture effectively final locals, yet they must store the fetched level. It starts
-            // as a copy of the level known before the fetch.
-            final String[] currentLevel = new String[]{new String(level)};
+            // with the level known before the fetch.
+            final String[] currentLevel = new String[]{level};
             GameManager.getInstance().getUserLevel().continueWith(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) throws Exception {
@@ -274,7 +274,7 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
                                     // score fetch fails, the change is recorded without showing
                                     // the level-up screen, and the next check will not treat it as
                                     // new.
-                                    level = new String(currentLevel[0]);
+                                    level = currentLevel[0];
 
                                     if (!task2.isFaulted() && !task2.isCancelled()) {
                                         // The score is read from the "puntos" field of the score

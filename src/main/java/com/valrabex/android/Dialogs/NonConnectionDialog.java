@@ -46,7 +46,7 @@ public class NonConnectionDialog extends DialogFragment {
 		}
 		// Not cancelable, so the user must press a button to leave.
 		builder.setCancelable(false);
-		return (Dialog) builder.create();
+		return builder.create();
 	}
 	
 	public void setNonConnectionMessage(ParseException e) {

@@ -85,11 +85,11 @@ public class ChallengeFragment extends Fragment {
     }
 
     private void setUsersData() {
-        ParseUser owner = (ParseUser) challenge.getParseUser("ownerUser");
+        ParseUser owner = challenge.getParseUser("ownerUser");
         if (owner != null) {
             setOwnerData(owner);
         }
-        ParseUser guest = (ParseUser) challenge.getParseUser("guestUser");
+        ParseUser guest = challenge.getParseUser("guestUser");
         if (guest != null) {
             setGuestData(guest);
         }
@@ -103,7 +103,7 @@ public class ChallengeFragment extends Fragment {
      * Margin_5.
      */
     private void setPossibleAnswers() {
-        LinearLayout possibleAnswersLayout = (LinearLayout) rootView.getPossibleAnswers();
+        LinearLayout possibleAnswersLayout = rootView.getPossibleAnswers();
         LinearLayout row = null;
         for (int i = 0; i < listPoliticians.size(); i++) {
             // three answers per row
@@ -226,10 +226,10 @@ public class ChallengeFragment extends Fragment {
             }
         });
         // The author row is shown only when the question has a "usuario".
-        ParseUser user = (ParseUser) question.getParseUser("usuario");
+        ParseUser user = question.getParseUser("usuario");
                 if (user != null) {
                     rootView.getLayoutAuthor().setVisibility(View.VISIBLE);
-                    rootView.getTextViewAuthor().setText((String) user.getString("nombre"));
+                    rootView.getTextViewAuthor().setText(user.getString("nombre"));
                 }
     }
 

@@ -159,7 +159,7 @@ public class StatisticsDialogFragment extends Fragment {
         TextView textuserLevel = (TextView) rootView.findViewById(R.id.textView_user_level);
         textuserLevel.setText(textuserLevel.getText() + userLevel.get("nombre").toString().toUpperCase());
 
-        ImageView imageViewPolitician1 = (ImageView) rootView.findViewById(R.id.imageView_politicianDialog1);
+        final ImageView imageViewPolitician1 = (ImageView) rootView.findViewById(R.id.imageView_politicianDialog1);
         TextView txtPolitician1 = (TextView) rootView.findViewById(R.id.textView_dialogPolitician1);
         TextView txtPercent1 = (TextView) rootView.findViewById(R.id.textView_dialogPercent1);
         TextView txtCorrectas1 = (TextView) rootView.findViewById(R.id.textView_dialogCorrectas1);
@@ -172,10 +172,7 @@ public class StatisticsDialogFragment extends Fragment {
         // shows "67 %".
         txtPercent1.setText(String.valueOf((long) Math.floor(statistic1.getDouble("porcentajeCorrectas") * 100)) + " %");
 
-        ParseFile politicianImage1 = (ParseFile) statistic1.getParseObject("candidato").getParseFile("foto");
-
-        // A final copy lets the anonymous callback reference the view.
-        final ImageView finalImageViewPolitician1 = imageViewPolitician1;
+        ParseFile politicianImage1 = statistic1.getParseObject("candidato").getParseFile("foto");
 
         // Carga asincronica de la imagen del politico en el view
         politicianImage1.getDataInBackground(new GetDataCallback() {
@@ -189,7 +186,7 @@ public class StatisticsDialogFragment extends Fragment {
                 } else {
                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                    finalImageViewPolitician1.setImageBitmap(bmp);
+                    imageViewPolitician1.setImageBitmap(bmp);
                 }
             }
 
@@ -201,7 +198,7 @@ public class StatisticsDialogFragment extends Fragment {
         ParseObject politician2 = statistic2.getParseObject("candidato");
         politicianCompleteName = politician2.getString("nombre") + " " + politician2.getString("apellido");
 
-        ImageView imageViewPolitician2 = (ImageView) rootView.findViewById(R.id.imageView_politicianDialog2);
+        final ImageView imageViewPolitician2 = (ImageView) rootView.findViewById(R.id.imageView_politicianDialog2);
         TextView txtPolitician2 = (TextView) rootView.findViewById(R.id.textView_dialogPolitician2);
         TextView txtPercent2 = (TextView) rootView.findViewById(R.id.textView_dialogPercent2);
         TextView txtCorrectas2 = (TextView) rootView.findViewById(R.id.textView_dialogCorrectas2);
@@ -212,9 +209,7 @@ public class StatisticsDialogFragment extends Fragment {
         txtIncorrectas2.setText(String.valueOf(statistic2.getInt("respuestasIncorrectas")) + " Incorrectas");
         txtPercent2.setText(String.valueOf((long) Math.floor(statistic2.getDouble("porcentajeCorrectas") * 100)) + " %");
 
-        ParseFile politicianImage2 = (ParseFile) statistic2.getParseObject("candidato").getParseFile("foto");
-
-        final ImageView finalImageViewPolitician2 = imageViewPolitician2;
+        ParseFile politicianImage2 = statistic2.getParseObject("candidato").getParseFile("foto");
 
         // Carga asincronica de la imagen del politico en el view
         politicianImage2.getDataInBackground(new GetDataCallback() {
@@ -226,7 +221,7 @@ public class StatisticsDialogFragment extends Fragment {
                 } else {
                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                    finalImageViewPolitician2.setImageBitmap(bmp);
+                    imageViewPolitician2.setImageBitmap(bmp);
                 }
             }
 
@@ -240,7 +235,7 @@ public class StatisticsDialogFragment extends Fragment {
         ParseObject politician3 = statistic3.getParseObject("candidato");
         politicianCompleteName = politician3.getString("nombre") + " " + politician3.getString("apellido");
 
-        ImageView imageViewPolitician3 = (ImageView) rootView.findViewById(R.id.imageView_politicianDialog3);
+        final ImageView imageViewPolitician3 = (ImageView) rootView.findViewById(R.id.imageView_politicianDialog3);
         TextView txtPolitician3 = (TextView) rootView.findViewById(R.id.textView_dialogPolitician3);
         TextView txtPercent3 = (TextView) rootView.findViewById(R.id.textView_dialogPercent3);
         TextView txtCorrectas3 = (TextView) rootView.findViewById(R.id.textView_dialogCorrectas3);
@@ -251,9 +246,7 @@ public class StatisticsDialogFragment extends Fragment {
         txtIncorrectas3.setText(String.valueOf(statistic3.getInt("respuestasIncorrectas")) + " Incorrectas");
         txtPercent3.setText(String.valueOf((long) Math.floor(statistic3.getDouble("porcentajeCorrectas") * 100)) + " %");
 
-        ParseFile politicianImage3 = (ParseFile) statistic3.getParseObject("candidato").getParseFile("foto");
-
-        final ImageView finalImageViewPolitician3 = imageViewPolitician3;
+        ParseFile politicianImage3 = statistic3.getParseObject("candidato").getParseFile("foto");
 
         // Carga asincronica de la imagen del politico en el view
         politicianImage3.getDataInBackground(new GetDataCallback() {
@@ -265,7 +258,7 @@ public class StatisticsDialogFragment extends Fragment {
                 } else {
                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                    finalImageViewPolitician3.setImageBitmap(bmp);
+                    imageViewPolitician3.setImageBitmap(bmp);
                 }
             }
         });

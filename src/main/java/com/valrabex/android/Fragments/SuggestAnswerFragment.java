@@ -96,7 +96,7 @@ public class SuggestAnswerFragment extends Fragment {
         rootView.getTextSuggestedPolitician().setText(
                 selectedPolitician.getString("nombre") + " " + selectedPolitician.getString("apellido"));
 
-        ParseFile politicianImage = (ParseFile) selectedPolitician.getParseFile("foto");
+        ParseFile politicianImage = selectedPolitician.getParseFile("foto");
 
         // Carga asincronica de la imagen del politico en el view
         politicianImage.getDataInBackground(new GetDataCallback() {

@@ -278,23 +278,15 @@ public class GameManager {
     }
 
     public Task<Void> saveAnswerFromUserChallenge(boolean isAnswerCorrect, long scoreValue, ParseObject currentChallenge, ParseObject currentQuestion) {
-        Task<Void> task = ParseManager.getInstance().saveAnswerFromUserChallenge(isAnswerCorrect, scoreValue, currentChallenge, currentQuestion);
-
-        return task;
-
+        return ParseManager.getInstance().saveAnswerFromUserChallenge(isAnswerCorrect, scoreValue, currentChallenge, currentQuestion);
     }
 
     public Task<Void> saveAnswerFromUser(boolean isAnswerCorrect, long scoreValue) {
-        Task<Void> task = ParseManager.getInstance().saveAnswerFromUser(isAnswerCorrect, currentQuestion, scoreValue);
-
-        return task;
-
+        return ParseManager.getInstance().saveAnswerFromUser(isAnswerCorrect, currentQuestion, scoreValue);
     }
 
     public Task<Void> saveSuggestedQuestion(ParseObject suggestedQuestion) {
-        Task<Void> task = ParseManager.getInstance().saveSuggestedQuestion(suggestedQuestion);
-
-        return task;
+        return ParseManager.getInstance().saveSuggestedQuestion(suggestedQuestion);
     }
 
     public Task<Object[]> getStatistics() {

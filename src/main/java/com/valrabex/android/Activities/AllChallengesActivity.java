@@ -68,12 +68,13 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
         allChallengesFragment.setCustomArguments(historyList, currentList);
         startFragment(allChallengesFragment, getString(R.string.fragment_all_challenges));
         // With politicians already loaded, the challenges are fetched directly. Otherwise levels
-        // and politicians are loaded first by doTheThing, which then calls takeAllChallenges.
+        // and politicians are loaded first by loadGameDataAndChallenges, which then calls
+        // takeAllChallenges.
         if (GameManager.getInstance().getListPoliticians() != null && GameManager.getInstance().getListPoliticians().size() > 0) {
             takeAllChallenges();
         } else {
             Fabric.with(this, new Crashlytics());
-            doTheThing();
+            loadGameDataAndChallenges();
         }
 
     }
@@ -747,7 +748,7 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
      * Loads levels, then enabled politicians. Only when the sequence succeeds are the user's
      * challenges requested.
      */
-    private void doTheThing() {
+    private void loadGameDataAndChallenges() {
         progressDialog.show();
         Task<List<ParseObject>> levelsTask = GameManager.getInstance().loadLevels();
         levelsTask.onSuccessTask(new Continuation<List<ParseObject>, Task<List<ParseObject>>>() {
@@ -772,7 +773,7 @@ public class AllChallengesActivity extends CustomActionBarActivity implements Qu
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry runs the whole sequence again, starting with loadLevels.
-                            doTheThing();
+                            loadGameDataAndChallenges();
                             dialog.dismiss();
                         }
                     });

@@ -306,13 +306,13 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
     }
 
     public void setMenuButtonVisibility(int visibility){
-        ImageView share = (ImageView) findViewById(R.id.imageView_menu);
-        share.setVisibility(visibility);
+        ImageView menu = (ImageView) findViewById(R.id.imageView_menu);
+        menu.setVisibility(visibility);
     }
 
     public void setBackButtonVisibility(int visibility){
-        ImageView share = (ImageView) findViewById(R.id.imageView_menu_back);
-        share.setVisibility(visibility);
+        ImageView back = (ImageView) findViewById(R.id.imageView_menu_back);
+        back.setVisibility(visibility);
     }
 
     public void setDoneButtonVisibility(int visiblity){
@@ -351,8 +351,8 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
 
         final CustomActionBarActivity activity = this;
 
-        Task<Object[]> rankingTasK = GameManager.getInstance().getStatistics();
-        return rankingTasK.onSuccessTask(new Continuation<Object[], Task<List<ParseObject>>>() {
+        Task<Object[]> rankingTask = GameManager.getInstance().getStatistics();
+        return rankingTask.onSuccessTask(new Continuation<Object[], Task<List<ParseObject>>>() {
 
             @Override
             public Task<List<ParseObject>> then(Task<Object[]> task) throws Exception {
@@ -547,14 +547,14 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
     }
 
     public void setRefreshVisibility(int visibility) {
-        ImageView share = (ImageView) findViewById(R.id.imageView_menu_refresh);
-        share.setVisibility(visibility);
+        ImageView refresh = (ImageView) findViewById(R.id.imageView_menu_refresh);
+        refresh.setVisibility(visibility);
     }
 
     public void setRefreshListener(View.OnClickListener listener) {
 
-        ImageView share = (ImageView) findViewById(R.id.imageView_menu_refresh);
-        share.setOnClickListener(listener);
+        ImageView refresh = (ImageView) findViewById(R.id.imageView_menu_refresh);
+        refresh.setOnClickListener(listener);
 
     }
 

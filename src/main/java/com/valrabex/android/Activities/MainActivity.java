@@ -77,7 +77,7 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
      * Names of the random transitions. executeRandomTransition compares against these strings, so
      * they must match its checks.
      */
-    private String[] array = {
+    private String[] transitions = {
             "CreateQuestion",
             "Statistics",
             "CreateChallenge"
@@ -284,15 +284,15 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                LevelUpFragment fragment2 = new LevelUpFragment();
-                                                fragment2.setCustomArguments(level, score, GameManager.getInstance().getMaxLevel());
+                                                LevelUpFragment fragment = new LevelUpFragment();
+                                                fragment.setCustomArguments(level, score, GameManager.getInstance().getMaxLevel());
 
                                                 FragmentTransaction transaction =
                                                         getSupportFragmentManager().beginTransaction();
                                                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                                                 // Uses the same tag as the create-question screen in
                                                 // executeRandomTransition.
-                                                transaction.replace(R.id.container, fragment2, "SuggestCreateQuestionFragment");
+                                                transaction.replace(R.id.container, fragment, "SuggestCreateQuestionFragment");
                                                 transaction.commitAllowingStateLoss();
                                             }
                                         });
@@ -314,13 +314,13 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
     }
 
     /**
-     * Picks one of the three entries in array, each with a one-in-three chance. The first two
-     * replace the screen directly. The statistics path loads data first and may follow with an
-     * extra question.
+     * Picks one of the three entries in transitions, each with a one-in-three chance. The first
+     * two replace the screen directly. The statistics path loads data first and may follow with
+     * an extra question.
      */
     private void executeRandomTransition() {
         String randomStringToDialog =
-                array[new Random().nextInt(array.length)];
+                transitions[new Random().nextInt(transitions.length)];
 
 
         if (randomStringToDialog.equalsIgnoreCase("CreateQuestion")) {
@@ -336,12 +336,12 @@ public class MainActivity extends CustomActionBarActivity implements QuestionCli
             statisticsBeginIn = STATISTICS_START;
             dialogo.dismiss();
         } else if (randomStringToDialog.equalsIgnoreCase("CreateChallenge")) {
-            MakeChalengeFragment fragment2 = new MakeChalengeFragment();
+            MakeChalengeFragment fragment = new MakeChalengeFragment();
 
             FragmentTransaction transaction =
                     getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-            transaction.replace(R.id.container, fragment2, "MakeChalengeFragment");
+            transaction.replace(R.id.container, fragment, "MakeChalengeFragment");
             transaction.commitAllowingStateLoss();
 
             statisticsBeginIn = STATISTICS_START;

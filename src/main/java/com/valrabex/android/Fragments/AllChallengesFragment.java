@@ -151,7 +151,7 @@ public class AllChallengesFragment extends Fragment {
 		activity.setShareButtonVisibility(View.GONE);
 		activity.setRefreshVisibility(View.VISIBLE);
 		activity.setMenuButtonVisibility(View.VISIBLE);
-		activity.setRoundsVisibility(View.GONE, View.VISIBLE, 1);
+		activity.setRoundsVisibility(View.GONE, 0, 1);
 		activity.setRefreshListener(new View.OnClickListener() {
 
 			@Override

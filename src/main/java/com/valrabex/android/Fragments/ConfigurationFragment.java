@@ -87,8 +87,8 @@ public class ConfigurationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentManager asd = getFragmentManager();
-        MenuContentFragment content = (MenuContentFragment ) asd.findFragmentByTag(getString(R.string.custom_menu_fragment));
+        FragmentManager fm = getFragmentManager();
+        MenuContentFragment content = (MenuContentFragment ) fm.findFragmentByTag(getString(R.string.custom_menu_fragment));
         content.setArguments(getString(R.string.fragment_configuration));
         content.setSelectedItem();
         CustomActionBarActivity a = (CustomActionBarActivity) getActivity();

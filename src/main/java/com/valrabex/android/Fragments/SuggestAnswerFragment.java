@@ -147,8 +147,8 @@ public class SuggestAnswerFragment extends Fragment {
 
         // Assumes a MenuContentFragment is registered under the custom_menu_fragment tag, and
         // marks the suggest-question entry as selected.
-        FragmentManager asd = getFragmentManager();
-        MenuContentFragment content = (MenuContentFragment) asd.findFragmentByTag(
+        FragmentManager fm = getFragmentManager();
+        MenuContentFragment content = (MenuContentFragment) fm.findFragmentByTag(
                 getString(R.string.custom_menu_fragment));
         content.setArguments(getString(R.string.activity_suggest_question));
         content.setSelectedItem();

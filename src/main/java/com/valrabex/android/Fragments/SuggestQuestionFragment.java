@@ -115,8 +115,8 @@ public class SuggestQuestionFragment extends Fragment {
 
         // Assumes the menu fragment is present under its tag, and highlights the suggest-question
         // entry.
-        FragmentManager asd = getFragmentManager();
-        MenuContentFragment content = (MenuContentFragment) asd.findFragmentByTag(
+        FragmentManager fm = getFragmentManager();
+        MenuContentFragment content = (MenuContentFragment) fm.findFragmentByTag(
                 getString(R.string.custom_menu_fragment));
         content.setArguments(getString(R.string.activity_suggest_question));
         content.setSelectedItem();

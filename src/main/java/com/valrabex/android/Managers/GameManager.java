@@ -294,8 +294,8 @@ public class GameManager {
         // refreshed user.
         final Object listObjects[] = new Object[3];
 
-        Task<List<ParseObject>> taskMoreQuestions = ParseManager.getInstance().getStatistics(listPoliticians);
-        return taskMoreQuestions.onSuccessTask(new Continuation<List<ParseObject>, Task<ParseUser>>() {
+        Task<List<ParseObject>> statisticsTask = ParseManager.getInstance().getStatistics(listPoliticians);
+        return statisticsTask.onSuccessTask(new Continuation<List<ParseObject>, Task<ParseUser>>() {
             @Override
             public Task<ParseUser> then(Task<List<ParseObject>> task) throws Exception {
                 List<ParseObject> parseObjects = task.getResult();
@@ -377,7 +377,7 @@ public class GameManager {
         final Task<ParseObject>.TaskCompletionSource ownTask = Task.create();
         Collections.shuffle(listPoliticians);
         if (listQuestions != null && listQuestions.size() > 0) {
-            currentQuestion = getRandomQuestion(listPoliticians);
+            currentQuestion = getFirstQuestionFrom(listPoliticians);
             if (currentQuestion != null) {
                 ownTask.setResult(currentQuestion);
             }
@@ -408,7 +408,7 @@ public class GameManager {
      * Returns the first cached question, in page order, whose candidato is in the given list.
      * Returns null if none matches.
      */
-    private ParseObject getRandomQuestion(List<ParseObject> listPoliticians) {
+    private ParseObject getFirstQuestionFrom(List<ParseObject> listPoliticians) {
 
         ParseObject questionPolitician;
         for (int i = 0; i < listQuestions.size(); i++) {

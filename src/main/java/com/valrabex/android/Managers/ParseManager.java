@@ -224,14 +224,14 @@ public class ParseManager {
        return query.getFirstInBackground();
     }
 
-    public Task<Void> saveSuggestedQuestion(ParseObject superQuestion) {
+    public Task<Void> saveSuggestedQuestion(ParseObject suggestedQuestion) {
        ParseACL postACL = new ParseACL();
        postACL.setRoleWriteAccess(ROLE_ADMINISTRATORS, true);
        postACL.setPublicReadAccess(true);
        postACL.setWriteAccess(ParseUser.getCurrentUser(), true);
-       superQuestion.setACL(postACL);
+       suggestedQuestion.setACL(postACL);
 
-       return superQuestion.saveInBackground();
+       return suggestedQuestion.saveInBackground();
     }
 
     public Task<Void> updateUser(String userName) {
